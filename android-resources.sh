@@ -19,7 +19,7 @@ unpack() {
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qq -o "$jar" -d "$2" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$2"
     done
     echo "$dir"
   done

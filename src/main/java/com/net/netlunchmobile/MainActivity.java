@@ -132,6 +132,23 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Asks for a new code by the way the button names: "1" e-mail, "0" SMS, as in sentVia. AuthType
+     * keeps that way for the token request too.
+     */
+    class SendNewCodeListener implements View.OnClickListener {
+        private final String authType;
+
+        SendNewCodeListener(String authType) {
+            this.authType = authType;
+        }
+
+        public void onClick(View v) {
+            MainActivity.this.AuthType = this.authType;
+            new SendCodeAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentitySendCode)).execute(new String[0]);
+        }
+    }
+
     class MailListener implements View.OnClickListener {
         MailListener() {
         }
@@ -206,12 +223,13 @@ public class MainActivity extends AppCompatActivity {
         // created.
         if (this.LoginTab == 1) {
             this.tabLayout.getTabAt(this.LoginTab).select();
-            if (this.HOLoginUsername != null) {
-                this.HOUsername.setText(this.HOLoginUsername);
-            }
         }
         this.handler = new Handler();
         switchTabs(this.tabLayout.getSelectedTabPosition());
+        // After switchTabs, whose stage 0 empties the field.
+        if (this.HOLoginUsername != null) {
+            this.HOUsername.setText(this.HOLoginUsername);
+        }
         if (this.RefreshToken != null) {
             try {
                 // execute(...).get() waits for the refresh result before the rest of onCreate
@@ -337,6 +355,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.HOResetPassword.setOnClickListener(new HOResetPasswordListener());
+        this.mSendEmailBtn.setOnClickListener(new SendNewCodeListener("1"));
+        this.mSendSmsBtn.setOnClickListener(new SendNewCodeListener("0"));
     }
 
     /**
@@ -656,7 +676,7 @@ public class MainActivity extends AppCompatActivity {
                 httpcon.setRequestProperty("Accept", "application/json");
                 httpcon.setDoOutput(true);
                 httpcon.setDoInput(true);
-                String data2 = data + "&username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8) + "&password=" + URLEncoder.encode("1", MainActivity.UTF8);
+                String data2 = data + "&username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8) + "&password=" + URLEncoder.encode(this.Password, MainActivity.UTF8);
                 // The code field is sent only when the user typed something. Whitespace-only input
                 // was already trimmed to empty by the caller.
                 if (!(this.Code == null || this.Code.equals(""))) {

@@ -18,13 +18,18 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.net.netlunchmobile.Adapter.CustomAdapter;
 import com.net.netlunchmobile.Modal.Chain;
+import com.net.netlunchmobile.Modal.NavDrawItem;
 import com.net.netlunchmobile.Utils.Connections;
 import com.net.netlunchmobile.Utils.Encryption;
 import com.net.netlunchmobile.Utils.FileUtils;
@@ -41,6 +46,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +72,8 @@ public class NavegatorActivity extends AppCompatActivity {
     //drawer navigation
     public CharSequence                 NavTitle;
     public static                       DrawerLayout drawerLayout;
+    //the chain logo at the top of the drawer
+    private ImageView                   chainLogo;
 
     //Fragment active objects
     private WebFragment                 webFrag;
@@ -127,6 +135,23 @@ public class NavegatorActivity extends AppCompatActivity {
 
         drawerLayout                        =       (DrawerLayout)findViewById(R.id.drawer_layout);
         NavTitle                            =       getTitle();
+        chainLogo                           =       (ImageView)findViewById(R.id.chainLogo);
+
+        //drawer items: About and Log out
+        ArrayList<NavDrawItem> navDrawItems =       new ArrayList<>();
+        navDrawItems.add(new NavDrawItem(getString(R.string.about), R.drawable.about));
+        navDrawItems.add(new NavDrawItem(getString(R.string.logout), R.drawable.logout));
+        ListView navList                    =       (ListView)findViewById(R.id.navList);
+        navList.setAdapter(new CustomAdapter(this, R.layout.navitem, navDrawItems));
+        navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0)
+                    startActivity(new Intent(NavegatorActivity.this, About.class));
+                else
+                    new LogOutAsync().execute();
+                drawerLayout.closeDrawers();
+            }
+        });
 
         //get values from session class
         session                             =       new Session(getApplicationContext());
@@ -252,10 +277,12 @@ public class NavegatorActivity extends AppCompatActivity {
                 // The chain name is given for both FileUtils arguments.
                 fileUtils   =   new FileUtils(getApplicationContext(),ChainName,ChainName);
                 //load the image to the screen
-                fileUtils.LoadImage();
+                chainLogo.setImageBitmap(fileUtils.LoadImage());
 
 
             }
+            //check that the user's last login came from this device
+            new GetIpAdress().execute(User);
             //main web view
             if (webFrag == null) {
                 webFrag = new WebFragment();
@@ -655,7 +682,7 @@ public class NavegatorActivity extends AppCompatActivity {
                     // RGB_565 uses 2 bytes per pixel and has no alpha, so a 100x100 logo needs
                     // 20,000 bytes instead of 40,000 with ARGB_8888.
                     buffer.inPreferredConfig = Bitmap.Config.RGB_565;
-                    BitmapFactory.decodeByteArray(byteArray,0,byteArray.length,buffer);
+                    chainLogo.setImageBitmap(BitmapFactory.decodeByteArray(byteArray,0,byteArray.length,buffer));
                 }
             }
         }

@@ -1,0 +1,88 @@
+package com.net.netlunchmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.net.netlunchmobile.Modal.Chain;
+import com.net.netlunchmobile.Utils.Encryption;
+
+import org.junit.Test;
+
+/** Job 2: the chain login of MainActivity's first tab, against the backend stand-in. */
+public class ChainLoginTest extends AppHarness {
+
+    /** Types the three fields and presses Done on the password field. */
+    static MainActivity login(String username, String chain, String password) {
+        MainActivity main = start(MainActivity.class);
+        type(main, R.id.username, username);
+        type(main, R.id.chainname, chain);
+        type(main, R.id.password, password);
+        ((EditText) main.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        return main;
+    }
+
+    @Test
+    public void goodLoginSavesTheSessionAndOpensThePortal() {
+        login("dana", "pizza", " 1234 ");
+
+        Intent portal = nextStartedActivity();
+        assertEquals(NavegatorActivity.class.getName(), portal.getComponent().getClassName());
+        assertTrue(portal.getBooleanExtra("Login", false));
+        assertEquals("dana", portal.getStringExtra("username"));
+        assertEquals("pizza", portal.getStringExtra("chain"));
+        assertEquals("1234", portal.getStringExtra("password"));
+        Chain chain = (Chain) portal.getSerializableExtra("ChainObject");
+        assertEquals("Pizza Corner", chain.getNameChain());
+        assertEquals("http://localhost:8089/logo/pizza.png", chain.getImageUrl());
+
+        SharedPreferences session = prefs("Session");
+        assertTrue(session.getBoolean("ISLOGGED", false));
+        assertEquals("dana", session.getString("USERNAME", null));
+        assertEquals("pizza", session.getString("CHAINNAME", null));
+        assertEquals("Pizza Corner", session.getString("FULLCHAINNAME", null));
+        String stored = session.getString("PASSWORD", null);
+        assertTrue(!stored.contains("1234"));
+        assertEquals("1234", Encryption.decryptV2(stored));
+    }
+
+    @Test
+    public void wrongPasswordShowsMsg2() {
+        login("dana", "pizza", "4321");
+        assertEquals(string(R.string.msg2), dialogMessage());
+        assertNull(nextStartedActivity());
+        assertTrue(!prefs("Session").getBoolean("ISLOGGED", false));
+    }
+
+    @Test
+    public void userWhoMustResetOpensTheResetPageWithThePuk() {
+        login("noa", "pizza", "abcd");
+        Intent reset = nextStartedActivity();
+        assertEquals(NavegatorActivity.class.getName(), reset.getComponent().getClassName());
+        assertTrue(reset.getBooleanExtra("ResetPass", false));
+        assertEquals("7731", reset.getStringExtra("PUK"));
+    }
+
+    @Test
+    public void emptyFieldsGetTheirErrorInOrderAndSendNothing() {
+        MainActivity main = login("dana", "   ", "");
+        EditText username = main.findViewById(R.id.username);
+        EditText chain = main.findViewById(R.id.chainname);
+        EditText password = main.findViewById(R.id.password);
+        assertNull(username.getError());
+        assertEquals(string(R.string.pleaseEnterChain), chain.getError().toString());
+        assertNull(password.getError());
+        assertNull(dialogMessage());
+        assertNull(nextStartedActivity());
+
+        type(main, R.id.username, "");
+        click(main, R.id.connect);
+        assertEquals(string(R.string.pleaseEnterUsername), username.getError().toString());
+    }
+}
