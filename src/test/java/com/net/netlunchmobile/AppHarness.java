@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -61,6 +63,17 @@ public abstract class AppHarness {
 
     protected static <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /** Chain login: types the three fields and presses Done on the password field. */
+    protected static MainActivity chainLogin(String username, String chain, String password) {
+        MainActivity main = start(MainActivity.class);
+        type(main, R.id.username, username);
+        type(main, R.id.chainname, chain);
+        type(main, R.id.password, password);
+        ((EditText) main.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        return main;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.net.netlunchmobile.Modal.Chain;
@@ -17,20 +16,9 @@ import org.junit.Test;
 /** Job 2: the chain login of MainActivity's first tab, against the backend stand-in. */
 public class ChainLoginTest extends AppHarness {
 
-    /** Types the three fields and presses Done on the password field. */
-    static MainActivity login(String username, String chain, String password) {
-        MainActivity main = start(MainActivity.class);
-        type(main, R.id.username, username);
-        type(main, R.id.chainname, chain);
-        type(main, R.id.password, password);
-        ((EditText) main.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-        return main;
-    }
-
     @Test
     public void goodLoginSavesTheSessionAndOpensThePortal() {
-        login("dana", "pizza", " 1234 ");
+        chainLogin("dana", "pizza", " 1234 ");
 
         Intent portal = nextStartedActivity();
         assertEquals(NavegatorActivity.class.getName(), portal.getComponent().getClassName());
@@ -54,7 +42,7 @@ public class ChainLoginTest extends AppHarness {
 
     @Test
     public void wrongPasswordShowsMsg2() {
-        login("dana", "pizza", "4321");
+        chainLogin("dana", "pizza", "4321");
         assertEquals(string(R.string.msg2), dialogMessage());
         assertNull(nextStartedActivity());
         assertTrue(!prefs("Session").getBoolean("ISLOGGED", false));
@@ -62,7 +50,7 @@ public class ChainLoginTest extends AppHarness {
 
     @Test
     public void userWhoMustResetOpensTheResetPageWithThePuk() {
-        login("noa", "pizza", "abcd");
+        chainLogin("noa", "pizza", "abcd");
         Intent reset = nextStartedActivity();
         assertEquals(NavegatorActivity.class.getName(), reset.getComponent().getClassName());
         assertTrue(reset.getBooleanExtra("ResetPass", false));
@@ -71,7 +59,7 @@ public class ChainLoginTest extends AppHarness {
 
     @Test
     public void emptyFieldsGetTheirErrorInOrderAndSendNothing() {
-        MainActivity main = login("dana", "   ", "");
+        MainActivity main = chainLogin("dana", "   ", "");
         EditText username = main.findViewById(R.id.username);
         EditText chain = main.findViewById(R.id.chainname);
         EditText password = main.findViewById(R.id.password);
