@@ -1,0 +1,53 @@
+package com.net.netlunchmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.net.netlunchmobile.Utils.Session;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 14: the links that the portal's WebView hands to WebFragment, and its geolocation prompts. */
+public class WebFragmentTest extends AppHarness {
+
+    @Test
+    public void linksLogOutStayOnThePortalOpenTheHeadOfficeAppOrLoad() {
+        new Session(RuntimeEnvironment.getApplication()).SaveSession("pizza", "dana", "x", "Pizza Corner");
+        prefs("HeadOffice").edit().putString("RefreshToken", "r").putString("UserEmail", "u").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
+        WebView web = webView(start(NavegatorActivity.class, intent.putExtra("ResetPass", true)));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost:8089/portal/default.aspx"));
+        idle();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs("Session").getBoolean("ISLOGGED", false));
+        assertNull(prefs("HeadOffice").getString("RefreshToken", null));
+        assertEquals("u", prefs("HeadOffice").getString("UserEmail", null));
+        // Its LogOutAsync logs out twice: before and after posting logoutws.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost:8089/portal/orders"));
+        assertNull(nextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example.com/account/external-token?t=1"));
+        assertEquals("market://details?id=com.netlunch.headofficeapp", nextStartedActivity().getDataString());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://shop.example.com/menu"));
+        assertEquals("http://shop.example.com/menu", shadowOf(web).getLastLoadedUrl());
+
+        boolean[] granted = new boolean[1];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8089",
+                (origin, allow, retain) -> granted[0] = allow);
+        assertTrue(granted[0]);
+    }
+}
