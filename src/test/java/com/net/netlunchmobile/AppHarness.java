@@ -94,6 +94,12 @@ public abstract class AppHarness {
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** Clicks a button of the latest dialog, such as AlertDialog.BUTTON_NEGATIVE. */
+    protected static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
     protected static WebView webView(NavegatorActivity activity) {
         return (WebView) activity.findViewById(R.id.webView);
     }

@@ -59,8 +59,7 @@ public class LoginScreenTest extends AppHarness {
         MainActivity main = start(MainActivity.class);
         main.onBackPressed();
         assertEquals(string(R.string.exit2), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertNull(dialogMessage());
         assertFalse(main.isFinishing());
     }

@@ -96,8 +96,7 @@ public class NavegatorActivityTest extends AppHarness {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.restart), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(SplashScreen.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
@@ -112,8 +111,7 @@ public class NavegatorActivityTest extends AppHarness {
         shadowOf(webView(navegator)).setCanGoBack(false);
         navegator.onBackPressed();
         assertEquals(string(R.string.exit2), dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertNull(dialogMessage());
         assertFalse(navegator.isFinishing());
     }
