@@ -37,7 +37,6 @@ public class BackendStub {
     /** Per user: the last code sent and the way it went. */
     private final Map<String, String[]> lastCode = new HashMap<>();
     private final Set<String> refreshTokens = new HashSet<>();
-    private final HttpServer server;
 
     public static void main(String[] args) throws IOException {
         start();
@@ -54,7 +53,7 @@ public class BackendStub {
     }
 
     private BackendStub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/authenticate", this::authenticate);
         server.createContext("/checkip", this::checkIp);
         server.createContext("/logoutws", exchange -> reply(exchange, 200, "{\"ok\":\"true\"}"));
