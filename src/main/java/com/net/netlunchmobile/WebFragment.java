@@ -53,6 +53,7 @@ public class WebFragment extends Fragment {
         Wb = inflater.inflate(R.layout.fragment_web, container, false);
         webView = (WebView) Wb.findViewById(R.id.webView);
         session=new Session(Wb.getContext());
+        dialogLoading=new ProgressDialog(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -209,6 +210,7 @@ public class WebFragment extends Fragment {
     private class MyWebViewClients extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            LoadDialog(dialogLoading,true);
         }
 
         @Override

@@ -15,7 +15,7 @@ import com.net.netlunchmobile.Utils.Session;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the links that the portal's WebView hands to WebFragment, and its geolocation prompts. */
+/** Jobs 14 and 17: the links that the portal's WebView hands to WebFragment, its geolocation prompts and its loading notice. */
 public class WebFragmentTest extends AppHarness {
 
     @Test
@@ -49,5 +49,21 @@ public class WebFragmentTest extends AppHarness {
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost:8089",
                 (origin, allow, retain) -> granted[0] = allow);
         assertTrue(granted[0]);
+    }
+
+    @Test
+    public void pageLoadingNoticeShowsFromStartUntilTwoSecondsAfterTheFinish() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
+        WebView web = webView(start(NavegatorActivity.class, intent.putExtra("ResetPass", true)));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.onPageStarted(web, string(R.string.urlReset), null);
+        assertEquals(string(R.string.loadingpage), dialogMessage());
+        client.onPageFinished(web, string(R.string.urlReset));
+        idle();
+        assertEquals(string(R.string.loadingpage), dialogMessage());
+        Thread.sleep(2300);
+        idle();
+        assertNull(dialogMessage());
     }
 }
