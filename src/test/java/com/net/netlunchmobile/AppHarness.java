@@ -65,6 +65,12 @@ public abstract class AppHarness {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
+    /** The portal screen opened on the password-reset page. */
+    protected static NavegatorActivity resetPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
+        return start(NavegatorActivity.class, intent.putExtra("ResetPass", true));
+    }
+
     /** Chain login: types the three fields and presses Done on the password field. */
     protected static MainActivity chainLogin(String username, String chain, String password) {
         MainActivity main = start(MainActivity.class);

@@ -31,11 +31,6 @@ import backend.BackendStub;
 /** Jobs 8, 10, 12, 13 and 15: the portal screen, its IP check, offline notice and drawer. */
 public class NavegatorActivityTest extends AppHarness {
 
-    private static NavegatorActivity resetPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
-        return start(NavegatorActivity.class, intent.putExtra("ResetPass", true));
-    }
-
     /** A chain login to the stand-in from another device: a socket bound to another loopback address. */
     private static void loginFromAnotherDevice(String form) throws IOException {
         try (Socket socket = new Socket()) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,8 +21,7 @@ public class WebFragmentTest extends AppHarness {
     public void linksLogOutStayOnThePortalOpenTheHeadOfficeAppOrLoad() {
         new Session(RuntimeEnvironment.getApplication()).SaveSession("pizza", "dana", "x", "Pizza Corner");
         prefs("HeadOffice").edit().putString("RefreshToken", "r").putString("UserEmail", "u").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
-        WebView web = webView(start(NavegatorActivity.class, intent.putExtra("ResetPass", true)));
+        WebView web = webView(resetPage());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost:8089/portal/default.aspx"));
@@ -53,8 +51,7 @@ public class WebFragmentTest extends AppHarness {
 
     @Test
     public void pageLoadingNoticeShowsFromStartUntilTwoSecondsAfterTheFinish() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
-        WebView web = webView(start(NavegatorActivity.class, intent.putExtra("ResetPass", true)));
+        WebView web = webView(resetPage());
         WebViewClient client = shadowOf(web).getWebViewClient();
 
         client.onPageStarted(web, string(R.string.urlReset), null);
