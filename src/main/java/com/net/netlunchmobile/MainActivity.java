@@ -46,7 +46,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -199,8 +198,6 @@ public class MainActivity extends AppCompatActivity {
             try {
                 if (packageManager.getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {
                     url = "fb://facewebmodal/f?href=" + url;
-                } else {
-                    url = "";
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -231,30 +228,26 @@ public class MainActivity extends AppCompatActivity {
             this.HOUsername.setText(this.HOLoginUsername);
         }
         if (this.RefreshToken != null) {
-            try {
-                // execute(...).get() waits for the refresh result before the rest of onCreate
-                // continues. A null result or a missing access_token leaves the user on this
-                // screen.
-                JSONObject jsonObject = (JSONObject) new GetTokenFromRefresh(this.RefreshToken,
-                        getResources().getString(R.string.IdentityToken)).execute(new String[0]).get();
-                if (jsonObject != null) {
-                    try {
-                        String token = jsonObject.getString("access_token");
-                        Intent intent = new Intent(getApplicationContext(), NavegatorActivity.class);
-                        intent.putExtra("HO_Login", true);
-                        intent.putExtra("Token", token);
-                        // The rest of onCreate still runs after this start call, so all listeners
-                        // and the dialog below are set up in either case.
-                        startActivity(intent);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+            // The refresh result comes to onPostExecute on the main thread, after onCreate, which
+            // does not wait for it. A null result or a missing access_token leaves the user on
+            // this screen.
+            new GetTokenFromRefresh(this.RefreshToken, getResources().getString(R.string.IdentityToken)) {
+                protected void onPostExecute(JSONObject jsonObject) {
+                    if (jsonObject != null) {
+                        try {
+                            String token = jsonObject.getString("access_token");
+                            Intent intent = new Intent(getApplicationContext(), NavegatorActivity.class);
+                            intent.putExtra("HO_Login", true);
+                            intent.putExtra("Token", token);
+                            // By then onCreate has set up all listeners and the dialog below, in
+                            // either case.
+                            startActivity(intent);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
-            } catch (ExecutionException e2) {
-                e2.printStackTrace();
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
-            }
+            }.execute(new String[0]);
         }
         this.session = new Session(getApplicationContext());
         // Both bitmaps come from the same resource. The second one is used only for its width.
@@ -508,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         intent.setFlags(32768);
-        intent.setFlags(67108864);
+        intent.addFlags(67108864);
         startActivity(intent);
         System.exit(0);
     }

@@ -114,7 +114,7 @@ public class NavegatorActivity extends AppCompatActivity {
     public Snackbar snackbar;
     static  final   String      CONNECTIVITY_CHANGE_ACTION  =    "android.net.conn.CONNECTIVITY_CHANGE";
     static  final   String      BOOT_COMPLETE               =    "android.intent.action.BOOT_COMPLETED";
-    static  final   String      PACK_REPLACE                =    "android.intent.action.ACTION_PACKAGE_REPLACED";
+    static  final   String      PACK_REPLACE                =    "android.intent.action.PACKAGE_REPLACED";
 
     //Broadcast Reciever
     BroadCastRecieverConnection broadCastRecieverConnection;
@@ -130,7 +130,8 @@ public class NavegatorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nav_layout);
         // Sensor orientation allows rotation, and rotation recreates the activity, so onCreate
-        // runs again with the same intent and commits a new fragment.
+        // runs again with the same intent; the fragment manager then restores content_main, so a
+        // fragment is committed only when there is no saved state.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         drawerLayout                        =       (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -189,7 +190,8 @@ public class NavegatorActivity extends AppCompatActivity {
             // Each branch replaces whatever is in content_main and pushes the transaction on the
             // back stack under an empty name.
             ft.replace(R.id.content_main, webFrag).addToBackStack("");
-            ft.commit();
+            if (savedInstanceState == null)
+                ft.commit();
         }
         // head office login with a token
         else if(getIntent().getBooleanExtra("HO_Login",false))
@@ -216,7 +218,8 @@ public class NavegatorActivity extends AppCompatActivity {
                 webFrag.setArguments(args);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.content_main, webFrag).addToBackStack("");
-                ft.commit();
+                if (savedInstanceState == null)
+                    ft.commit();
             }
         }
         //reset pass has been created
@@ -236,7 +239,8 @@ public class NavegatorActivity extends AppCompatActivity {
                 webFrag.setArguments(args);
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.content_main, webFrag).addToBackStack("");
-                ft.commit();
+                if (savedInstanceState == null)
+                    ft.commit();
             }
             else
             {
@@ -245,7 +249,8 @@ public class NavegatorActivity extends AppCompatActivity {
                     webFrag.setArguments(args);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.replace(R.id.content_main, webFrag).addToBackStack("");
-                    ft.commit();
+                    if (savedInstanceState == null)
+                        ft.commit();
             }
 
         }
@@ -298,7 +303,8 @@ public class NavegatorActivity extends AppCompatActivity {
             webFrag.setArguments(args);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.replace(R.id.content_main, webFrag).addToBackStack("");
-            ft.commit();
+            if (savedInstanceState == null)
+                ft.commit();
         }
 
 
@@ -327,6 +333,7 @@ public class NavegatorActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (broadCastRecieverConnection != null) {
+            unregisterReceiver(broadCastRecieverConnection);
             registerReceiver(broadCastRecieverConnection, new IntentFilter("com.net.netlunchmobile.MESSAGE"));
             registerReceiver(broadCastRecieverConnection, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             registerReceiver(broadCastRecieverConnection, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
@@ -347,7 +354,7 @@ public class NavegatorActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         System.exit(0);
     }
@@ -434,9 +441,11 @@ public class NavegatorActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() { super.onStart();
-        // onStart registers the same receiver with the same filters, as onCreate and onResume do.
+        // onStart registers the same receiver with the same filters, as onCreate and onResume do,
+        // after dropping the ones registered so far, so that each broadcast reaches it once.
         Log.d("HomeActivity", "onStart");
 
+        unregisterReceiver(broadCastRecieverConnection);
         registerReceiver(broadCastRecieverConnection, new IntentFilter("com.net.netlunchmobile.MESSAGE"));
         registerReceiver(broadCastRecieverConnection, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         registerReceiver(broadCastRecieverConnection, new IntentFilter("android.net.wifi.SCAN_RESULTS"));

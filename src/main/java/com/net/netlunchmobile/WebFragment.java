@@ -92,7 +92,7 @@ public class WebFragment extends Fragment {
                         webView.loadUrl(getString(R.string.urlReset)+"?PUK="+RowBundle.getString("PUK"));
                         break;
                     case 4:
-                        Content="Token="+RowBundle.getString("Token")+"&RefreshToken="+RowBundle.getString("RefreshToken")+"&TenantId=";
+                        Content="Token="+URLEncoder.encode(RowBundle.getString("Token"),"UTF-8")+"&RefreshToken="+URLEncoder.encode(String.valueOf(RowBundle.getString("RefreshToken")),"UTF-8")+"&TenantId=";
                         webView.postUrl(getString(R.string.HO_Login),Content.getBytes());
                         break;
                     case 5:

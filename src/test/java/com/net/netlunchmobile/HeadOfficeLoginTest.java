@@ -14,8 +14,11 @@ import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 3, 4 and 5: the head-office login of MainActivity's second tab, and its automatic login. */
 public class HeadOfficeLoginTest extends AppHarness {
@@ -114,12 +117,27 @@ public class HeadOfficeLoginTest extends AppHarness {
     }
 
     @Test
-    public void storedRefreshTokenLogsInAtTheStart() {
+    public void storedRefreshTokenLogsInAtTheStart() throws InterruptedException {
         MainActivity main = requestCode("secret1");
         sendCode(main, backend.codeSentTo(USER));
         nextStartedActivity();
 
+        // The exchange waits for the test's go; the screen is up and answering before it ends.
+        CountDownLatch go = new CountDownLatch(1);
+        Thread[] exchange = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> (exchange[0] = new Thread(() -> {
+            try {
+                go.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            task.run();
+        })).start());
         start(MainActivity.class);
+        assertNull(nextStartedActivity());
+        go.countDown();
+        exchange[0].join();
+        idle();
         Intent portal = nextStartedActivity();
         assertEquals(NavegatorActivity.class.getName(), portal.getComponent().getClassName());
         assertTrue(portal.getBooleanExtra("HO_Login", false));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,13 @@ public class LoginScreenTest extends AppHarness {
         click(main, R.id.addressAndPhone);
         assertEquals("tel:*5555", nextStartedActivity().getDataString());
         // No Facebook app is installed: the page opens in the browser.
+        click(main, R.id.facebook);
+        assertEquals(string(R.string.AppPageFacebook), nextStartedActivity().getDataString());
+        // So it does with a Facebook app too old for its link.
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.versionCode = 3002849;
+        shadowOf(main.getPackageManager()).installPackage(facebook);
         click(main, R.id.facebook);
         assertEquals(string(R.string.AppPageFacebook), nextStartedActivity().getDataString());
     }

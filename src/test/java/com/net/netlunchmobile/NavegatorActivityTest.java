@@ -17,8 +17,11 @@ import android.widget.TextView;
 import com.net.netlunchmobile.Utils.Session;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,9 +51,15 @@ public class NavegatorActivityTest extends AppHarness {
     @Test
     public void portalPostsTheLoginFromExtrasOrFromTheStoredSession() {
         chainLogin("dana", "pizza", "1234");
-        NavegatorActivity afterLogin = start(NavegatorActivity.class, nextStartedActivity());
+        ActivityController<NavegatorActivity> portal =
+                Robolectric.buildActivity(NavegatorActivity.class, nextStartedActivity()).setup();
+        NavegatorActivity afterLogin = portal.get();
         assertEquals(string(R.string.url_login), webShadow(afterLogin).postedUrl);
         assertEquals("username=dana&chain=pizza&pass=1234", webShadow(afterLogin).postedData);
+        // A rotation keeps the one portal page that the fragment manager restores.
+        portal.recreate();
+        idle();
+        assertEquals(1, portal.get().getFragmentManager().getBackStackEntryCount());
 
         new Session(RuntimeEnvironment.getApplication())
                 .SaveSession("burger", "omer", new MainActivity().Encrypt("56 78&"), "Burger Station");
@@ -76,8 +85,11 @@ public class NavegatorActivityTest extends AppHarness {
 
     @Test
     public void lostConnectionShowsTheCoverAndTheDialog() {
-        NavegatorActivity navegator = resetPage();
         Context app = RuntimeEnvironment.getApplication();
+        Intent reset = new Intent(app, NavegatorActivity.class).putExtra("ResetPass", true);
+        // Back from the background more than once: the broadcast still reaches the screen once.
+        NavegatorActivity navegator = Robolectric.buildActivity(NavegatorActivity.class, reset).setup()
+                .pause().stop().start().resume().pause().resume().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(visible(navegator, R.id.noInternetCover));
@@ -88,6 +100,7 @@ public class NavegatorActivityTest extends AppHarness {
         idle();
         assertTrue(visible(navegator, R.id.noInternetCover));
         assertEquals(string(R.string.noconnection), dialogMessage());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.restart), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());

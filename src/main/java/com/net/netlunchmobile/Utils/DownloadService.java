@@ -35,11 +35,13 @@ public class DownloadService extends IntentService {
 
             byte[] Logo = DownloadImage(image_url);
 
-            //Save the file
-            FileUtils fileUtils = new FileUtils(getApplicationContext(),logo,logo);
-            fileUtils.SaveImage(Logo);
+            //Save the file, when the download gave an image
+            if (Logo.length > 0) {
+                FileUtils fileUtils = new FileUtils(getApplicationContext(),logo,logo);
+                fileUtils.SaveImage(Logo);
 
-            SendImage(Logo);
+                SendImage(Logo);
+            }
 
         }catch (Exception e){
             Log.e("Error",e.toString());

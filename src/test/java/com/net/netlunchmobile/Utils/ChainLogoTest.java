@@ -1,6 +1,7 @@
 package com.net.netlunchmobile.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.net.netlunchmobile.AppHarness;
+import com.net.netlunchmobile.Modal.Chain;
 import com.net.netlunchmobile.NavegatorActivity;
 import com.net.netlunchmobile.R;
 
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import backend.BackendStub;
 
 /** Job 11: the chain logo, downloaded after a chain login and loaded at a later start. */
 public class ChainLogoTest extends AppHarness {
@@ -50,5 +54,14 @@ public class ChainLogoTest extends AppHarness {
 
         NavegatorActivity later = start(NavegatorActivity.class);
         assertEquals(200, logoOf(later).getWidth());
+    }
+
+    @Test
+    public void failedDownloadSavesNoLogo() {
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra("chain", "grill")
+                .putExtra("ChainObject", new Chain("Grill", "http://localhost:" + BackendStub.PORT + "/logo/none.png", 1));
+        Robolectric.buildService(DownloadService.class, download).create().get().onHandleIntent(download);
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "grill/grill_LOGO.png").exists());
     }
 }
