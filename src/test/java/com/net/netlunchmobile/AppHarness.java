@@ -65,10 +65,13 @@ public abstract class AppHarness {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** The portal screen opened on the password-reset page. */
+    /** The intent that opens the portal screen on the password-reset page. */
+    protected static Intent resetIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class).putExtra("ResetPass", true);
+    }
+
     protected static NavegatorActivity resetPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavegatorActivity.class);
-        return start(NavegatorActivity.class, intent.putExtra("ResetPass", true));
+        return start(NavegatorActivity.class, resetIntent());
     }
 
     /** Chain login: types the three fields and presses Done on the password field. */

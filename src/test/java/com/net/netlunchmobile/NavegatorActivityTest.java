@@ -86,9 +86,8 @@ public class NavegatorActivityTest extends AppHarness {
     @Test
     public void lostConnectionShowsTheCoverAndTheDialog() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent reset = new Intent(app, NavegatorActivity.class).putExtra("ResetPass", true);
         // Back from the background more than once: the broadcast still reaches the screen once.
-        NavegatorActivity navegator = Robolectric.buildActivity(NavegatorActivity.class, reset).setup()
+        NavegatorActivity navegator = Robolectric.buildActivity(NavegatorActivity.class, resetIntent()).setup()
                 .pause().stop().start().resume().pause().resume().get();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
