@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
         public void onClick(View view) {
             Intent callIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:*5555"));
-            callIntent.addFlags(268435456);
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MainActivity.this.startActivity(callIntent);
         }
     }
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         FindView();
-        this.settings = getApplicationContext().getSharedPreferences("HeadOffice", 0);
+        this.settings = getApplicationContext().getSharedPreferences("HeadOffice", MODE_PRIVATE);
         this.LoginTab = this.settings.getInt("LoginTab", 0);
         this.HOLoginUsername = this.settings.getString("UserEmail", null);
         this.RefreshToken = this.settings.getString("RefreshToken", null);
@@ -261,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             // Only -1 shows the system message dialog. Any other value is just stored in
             // otherUser.
             if (this.otherUser == -1) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.OtherUserDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
                     this.OtherUserDialog = new AlertDialog.Builder(this);
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         });
         this.Password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent key) {
-                if (i == 3 || i == 6 || (key.getAction() == 0 && key.getKeyCode() == 66)) {
+                if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE || (key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     MainActivity.this.connect.callOnClick();
                     return true;
                 }
@@ -500,8 +501,8 @@ public class MainActivity extends AppCompatActivity {
         finish();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(32768);
-        intent.addFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         System.exit(0);
     }
@@ -817,8 +818,8 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.session.SaveSession(MainActivity.this.chain,
                             MainActivity.this.userName, MainActivity.this.Encrypt(MainActivity.this.Pass),
                             chain.getNameChain());
-                    i.addFlags(268435456);
-                    i.addFlags(67108864);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     MainActivity.this.startActivity(i);
                 }
                 if (chain.getResult() == 2) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -66,8 +67,8 @@ public class WebFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setSupportZoom(false);
         webView.playSoundEffect(134217728);
-        getActivity().getWindow().setFlags(0x1000000, 0x1000000);
-        if (Build.VERSION.SDK_INT >= 19) {
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -77,7 +78,7 @@ public class WebFragment extends Fragment {
             try {
                 switch (RowBundle.getInt("Mode"))
                 {
-                    case 1:
+                    case NavegatorActivity.NORMAL:
                         user=RowBundle.getString(UserName);
                         pass=RowBundle.getString(Password);
                         chain=RowBundle.getString(CHAINNAME);
@@ -85,17 +86,17 @@ public class WebFragment extends Fragment {
                         POSTURL=getString(R.string.url_login);
                         webView.postUrl(POSTURL,Content.getBytes());
                         break;
-                    case 2:
+                    case NavegatorActivity.RESET:
                         webView.loadUrl(getString(R.string.urlReset));
                         break;
-                    case 3:
+                    case NavegatorActivity.RESETPUK:
                         webView.loadUrl(getString(R.string.urlReset)+"?PUK="+RowBundle.getString("PUK"));
                         break;
-                    case 4:
+                    case NavegatorActivity.HO_TOKEN:
                         Content="Token="+URLEncoder.encode(RowBundle.getString("Token"),"UTF-8")+"&RefreshToken="+URLEncoder.encode(String.valueOf(RowBundle.getString("RefreshToken")),"UTF-8")+"&TenantId=";
                         webView.postUrl(getString(R.string.HO_Login),Content.getBytes());
                         break;
-                    case 5:
+                    case NavegatorActivity.HO_RESET:
                         webView.loadUrl(getString(R.string.HO_PasswordResetUrl));
                         break;
                 }
