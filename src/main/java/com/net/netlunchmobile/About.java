@@ -27,8 +27,8 @@ public class About extends AppCompatActivity {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
-        version = (TextView) findViewById(R.id.version);
-        year_month = (TextView) findViewById(R.id.year);
+        version = findViewById(R.id.version);
+        year_month = findViewById(R.id.year);
         // R.id.logo must be a CustomShape in the layout, or this cast throws.
         imageView   =   (CustomShape)findViewById(R.id.logo);
         Bitmap bitmap   =   BitmapFactory.decodeResource(getResources(),R.drawable.logomobile);

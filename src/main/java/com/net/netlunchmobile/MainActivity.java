@@ -450,27 +450,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void FindView() {
-        this.ChainName = (EditText) findViewById(R.id.chainname);
-        this.UserName = (EditText) findViewById(R.id.username);
-        this.Password = (EditText) findViewById(R.id.password);
-        this.connect = (Button) findViewById(R.id.connect);
-        this.facebook = (LinearLayout) findViewById(R.id.facebook);
-        this.mail = (TextView) findViewById(R.id.mail);
-        this.website = (TextView) findViewById(R.id.website);
-        this.addressAndPhone = (TextView) findViewById(R.id.addressAndPhone);
-        this.resetPassword = (TextView) findViewById(R.id.resetPassword);
-        this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        this.BILoginLayout = (ConstraintLayout) findViewById(R.id.BILoginLayout);
-        this.HOLoginLayout = (ConstraintLayout) findViewById(R.id.HOLoginLayout);
-        this.HOUsername = (EditText) findViewById(R.id.HOUsername);
-        this.HOPassword = (EditText) findViewById(R.id.HOPassword);
-        this.HOCode = (EditText) findViewById(R.id.HOCode);
-        this.HOResetPassword = (TextView) findViewById(R.id.HOResetPassword);
-        this.HOConnect = (Button) findViewById(R.id.HOConnect);
-        this.progressBarHO = (ProgressBar) findViewById(R.id.progressBarHO);
-        this.mSendNewCodeLayout = (ConstraintLayout) findViewById(R.id.sendNewCodeLayout);
-        this.mSendSmsBtn = (Button) findViewById(R.id.sendSms);
-        this.mSendEmailBtn = (Button) findViewById(R.id.sendEmail);
+        this.ChainName = findViewById(R.id.chainname);
+        this.UserName = findViewById(R.id.username);
+        this.Password = findViewById(R.id.password);
+        this.connect = findViewById(R.id.connect);
+        this.facebook = findViewById(R.id.facebook);
+        this.mail = findViewById(R.id.mail);
+        this.website = findViewById(R.id.website);
+        this.addressAndPhone = findViewById(R.id.addressAndPhone);
+        this.resetPassword = findViewById(R.id.resetPassword);
+        this.tabLayout = findViewById(R.id.tab_layout);
+        this.BILoginLayout = findViewById(R.id.BILoginLayout);
+        this.HOLoginLayout = findViewById(R.id.HOLoginLayout);
+        this.HOUsername = findViewById(R.id.HOUsername);
+        this.HOPassword = findViewById(R.id.HOPassword);
+        this.HOCode = findViewById(R.id.HOCode);
+        this.HOResetPassword = findViewById(R.id.HOResetPassword);
+        this.HOConnect = findViewById(R.id.HOConnect);
+        this.progressBarHO = findViewById(R.id.progressBarHO);
+        this.mSendNewCodeLayout = findViewById(R.id.sendNewCodeLayout);
+        this.mSendSmsBtn = findViewById(R.id.sendSms);
+        this.mSendEmailBtn = findViewById(R.id.sendEmail);
     }
 
     /**

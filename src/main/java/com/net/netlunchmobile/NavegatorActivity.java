@@ -134,15 +134,15 @@ public class NavegatorActivity extends AppCompatActivity {
         // fragment is committed only when there is no saved state.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-        drawerLayout                        =       (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout                        =       findViewById(R.id.drawer_layout);
         NavTitle                            =       getTitle();
-        chainLogo                           =       (ImageView)findViewById(R.id.chainLogo);
+        chainLogo                           =       findViewById(R.id.chainLogo);
 
         //drawer items: About and Log out
         ArrayList<NavDrawItem> navDrawItems =       new ArrayList<>();
         navDrawItems.add(new NavDrawItem(getString(R.string.about), R.drawable.about));
         navDrawItems.add(new NavDrawItem(getString(R.string.logout), R.drawable.logout));
-        ListView navList                    =       (ListView)findViewById(R.id.navList);
+        ListView navList                    =       findViewById(R.id.navList);
         navList.setAdapter(new CustomAdapter(this, R.layout.navitem, navDrawItems));
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -391,7 +391,7 @@ public class NavegatorActivity extends AppCompatActivity {
         // Precondition: content_main holds a WebFragment whose view contains R.id.webView. Back
         // first walks the page history and asks to quit only when none is left.
         WebFragment wfragment = (WebFragment)getFragmentManager().findFragmentById(R.id.content_main);
-        WEB                     =       (WebView) wfragment.getView().findViewById(R.id.webView);
+        WEB                     =       wfragment.getView().findViewById(R.id.webView);
         if (WEB.canGoBack())
             WEB.goBack();
         else {
@@ -650,7 +650,7 @@ public class NavegatorActivity extends AppCompatActivity {
                         {
                             // Assumes content_main holds a WebFragment whose view already exists.
                             WebFragment wfragment = (WebFragment)getFragmentManager().findFragmentById(R.id.content_main);
-                            noInternetCover   =   (RelativeLayout)wfragment.getView().findViewById(R.id.noInternetCover);
+                            noInternetCover   =   wfragment.getView().findViewById(R.id.noInternetCover);
                             noInternetCover.setVisibility(View.VISIBLE);
                             AlertDialog.Builder builder;
                             // Same API 21 check as in onBackPressed.

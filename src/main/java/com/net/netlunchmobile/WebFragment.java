@@ -52,7 +52,7 @@ public class WebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         Wb = inflater.inflate(R.layout.fragment_web, container, false);
-        webView = (WebView) Wb.findViewById(R.id.webView);
+        webView = Wb.findViewById(R.id.webView);
         session=new Session(Wb.getContext());
         dialogLoading=new ProgressDialog(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);

@@ -110,7 +110,7 @@ public abstract class AppHarness {
     }
 
     protected static WebView webView(NavegatorActivity activity) {
-        return (WebView) activity.findViewById(R.id.webView);
+        return activity.findViewById(R.id.webView);
     }
 
     protected static PostRecordingWebView webShadow(NavegatorActivity activity) {

@@ -36,8 +36,8 @@ public class CustomAdapter extends ArrayAdapter<NavDrawItem> {
             LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView=layoutInflater.inflate(R.layout.navitem,parent,false);
             viewHolder=new ViewHolder();
-            viewHolder.imageView=(ImageView)convertView.findViewById(R.id.menuimage);
-            viewHolder.textView=(TextView) convertView.findViewById(R.id.textitemlist);
+            viewHolder.imageView=convertView.findViewById(R.id.menuimage);
+            viewHolder.textView=convertView.findViewById(R.id.textitemlist);
             viewHolder.line=convertView.findViewById(R.id.seperetorsettings);
             convertView.setTag(viewHolder);
         }else{
