@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         this.Password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent key) {
-                if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE || (key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent key) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (key.getAction() == KeyEvent.ACTION_DOWN && key.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     MainActivity.this.connect.callOnClick();
                     return true;
                 }
@@ -398,11 +398,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies Encryption.encryptV2 with the salt from Encryption.getSalt(). Its output is what
+     * Applies Encryption.encryptV2 with a new key from Encryption.generateKey(). Its output is what
      * SaveSession stores for the password.
      */
     public String Encrypt(String original) {
-        return Encryption.encryptV2(original, Encryption.getSalt());
+        return Encryption.encryptV2(original, Encryption.generateKey());
     }
 
     /**
@@ -569,12 +569,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                     Log.i("Response", result);
                 } else {
-                    InputStream in2 = new BufferedInputStream(httpcon.getErrorStream());
-                    Log.i("Response", MainActivity.readStream(in2));
+                    InputStream inError = new BufferedInputStream(httpcon.getErrorStream());
+                    Log.i("Response", MainActivity.readStream(inError));
                 }
                 httpcon.disconnect();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // From here on AuthType holds the sentVia value as a string, for example 0 becomes
             // "0". The delayed runnable in onPostExecute reads it from here, not the value passed
@@ -583,14 +583,14 @@ public class MainActivity extends AppCompatActivity {
             return result;
         }
 
-        protected void onPostExecute(String email) {
-            super.onPostExecute(email);
+        protected void onPostExecute(String sentVia) {
+            super.onPostExecute(sentVia);
             MainActivity.this.progressBarHO.setVisibility(View.INVISIBLE);
             // Applies the stage set in doInBackground. Stage 1 hides the username and password
             // fields but keeps their text, so GetTokenAsync can reuse the values held in the
             // activity.
             MainActivity.this.setHOLoginStage(MainActivity.this.HOLoginStage);
-            if (email != null) {
+            if (sentVia != null) {
                 // The resend options appear only after 5000 ms, and only when a sentVia value came
                 // back.
                 MainActivity.this.handler.postDelayed(new Runnable() {
@@ -670,17 +670,17 @@ public class MainActivity extends AppCompatActivity {
                 httpcon.setRequestProperty("Accept", "application/json");
                 httpcon.setDoOutput(true);
                 httpcon.setDoInput(true);
-                String data2 = data + "&username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8) + "&password=" + URLEncoder.encode(this.Password, MainActivity.UTF8);
+                data = data + "&username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8) + "&password=" + URLEncoder.encode(this.Password, MainActivity.UTF8);
                 // The code field is sent only when the user typed something. Whitespace-only input
                 // was already trimmed to empty by the caller.
                 if (!(this.Code == null || this.Code.equals(""))) {
-                    data2 = data2 + "&code=" + URLEncoder.encode(this.Code, MainActivity.UTF8);
+                    data = data + "&code=" + URLEncoder.encode(this.Code, MainActivity.UTF8);
                 }
                 if (this.AuthType != null) {
-                    data2 = data2 + "&authType=" + URLEncoder.encode(this.AuthType, MainActivity.UTF8);
+                    data = data + "&authType=" + URLEncoder.encode(this.AuthType, MainActivity.UTF8);
                 }
                 OutputStream os = new BufferedOutputStream(httpcon.getOutputStream());
-                os.write(data2.getBytes());
+                os.write(data.getBytes());
                 os.flush();
                 os.close();
                 // Only a 200 response produces a JSON object. Any other status, or any exception,
@@ -770,8 +770,8 @@ public class MainActivity extends AppCompatActivity {
                     InputStream in = new BufferedInputStream(httpcon.getInputStream());
                     response = MainActivity.readStream(in);
                 } else {
-                    InputStream in2 = new BufferedInputStream(httpcon.getErrorStream());
-                    response = MainActivity.readStream(in2);
+                    InputStream inError = new BufferedInputStream(httpcon.getErrorStream());
+                    response = MainActivity.readStream(inError);
                 }
                 try {
                     JSONObject answerJSON = new JSONObject(response);

@@ -47,7 +47,7 @@ public class SplashScreen extends AppCompatActivity {
          new Handler().postDelayed(new Runnable() {
              @Override
              public void run() {
-                 if (!session.isLogging()) {
+                 if (!session.isLoggedIn()) {
                      Intent i   =   new Intent(getApplicationContext(), MainActivity.class);
                      startActivity(i);
                      // finish removes the splash screen so that Back does not return to it.

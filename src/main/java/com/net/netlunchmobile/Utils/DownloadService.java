@@ -31,13 +31,13 @@ public class DownloadService extends IntentService {
             String image_url = "";
             if (tempChain!=null)
                 image_url = tempChain.getImageUrl();
-            String logo = bundle.getString("chain");
+            String chainName = bundle.getString("chain");
 
             byte[] Logo = DownloadImage(image_url);
 
             //Save the file, when the download gave an image
             if (Logo.length > 0) {
-                FileUtils fileUtils = new FileUtils(getApplicationContext(),logo,logo);
+                FileUtils fileUtils = new FileUtils(getApplicationContext(),chainName,chainName);
                 fileUtils.SaveImage(Logo);
 
                 SendImage(Logo);

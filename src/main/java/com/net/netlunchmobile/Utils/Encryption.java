@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
  *
  */
 public class Encryption {
-    private static final int PKCS5_SALT_LENGTH = 16;
+    private static final int KEY_LENGTH = 16;
     private static final String CIPHER_ALGORITHM = "AES/ECB/PKCS5PADDING";
     private static final String DELIMITER = "]";
     private static final String ENCODE ="UTF-8";
@@ -22,10 +22,10 @@ public class Encryption {
 
     private static final SecureRandom secureRandom = new SecureRandom();
 
-    public static byte[] getSalt() {
-        byte[] bSalt = new byte[PKCS5_SALT_LENGTH];
-        secureRandom.nextBytes(bSalt);
-        return bSalt;
+    public static byte[] generateKey() {
+        byte[] key = new byte[KEY_LENGTH];
+        secureRandom.nextBytes(key);
+        return key;
     }
 
     public static String toBase64(byte[] value) {

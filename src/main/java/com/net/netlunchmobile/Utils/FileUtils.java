@@ -48,11 +48,11 @@ public class FileUtils {
 
             File dir = new File(context.getFilesDir() + File.separator + DirName);
             File file = new File(dir, FileName + ".png" );
-            Bitmap path = ImageRezize.decodeSampledBitmapFromBitmap(logo,250,250);
+            Bitmap bitmap = ImageRezize.decodeSampledBitmapFromBitmap(logo,250,250);
             dir.mkdir();
             FileOutputStream fOut = new FileOutputStream(file);
 
-            path.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
 

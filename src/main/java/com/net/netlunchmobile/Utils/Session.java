@@ -44,7 +44,7 @@ public class Session {
 
 
 
-    public boolean isLogging(){
+    public boolean isLoggedIn(){
 
         return sharedPreferences.getBoolean(isLogged,false);
     }

@@ -15,7 +15,7 @@ public class RulesTest {
 
     @Test
     public void damagedPasswordDecryptsToNull() {
-        String stored = Encryption.encryptV2("1234", Encryption.getSalt());
+        String stored = Encryption.encryptV2("1234", Encryption.generateKey());
         assertEquals("1234", Encryption.decryptV2(stored));
         assertNull(Encryption.decryptV2(stored.substring(0, stored.indexOf(']'))));
         assertNull(Encryption.decryptV2(stored.substring(3)));
