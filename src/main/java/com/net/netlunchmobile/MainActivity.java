@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
         public void onClick(View v) {
             MainActivity.this.AuthType = this.authType;
-            new SendCodeAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentitySendCode)).execute(new String[0]);
+            new SendCodeAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentitySendCode)).execute();
         }
     }
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-            }.execute(new String[0]);
+            }.execute();
         }
         this.session = new Session(getApplicationContext());
         // Both bitmaps come from the same resource. The second one is used only for its width.
@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity {
                             MainActivity.this.HOPassword.setError(MainActivity.this.getString(R.string.pleaseEnterPassword));
                             return;
                         } else {
-                            new SendCodeAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentitySendCode)).execute(new String[0]);
+                            new SendCodeAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentitySendCode)).execute();
                             return;
                         }
                     case 1:
-                        new GetTokenAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.HOCode.getText().toString().trim(), MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentityToken)).execute(new String[0]);
+                        new GetTokenAsync(MainActivity.this.HOLoginUsername, MainActivity.this.HOLoginPassword, MainActivity.this.HOCode.getText().toString().trim(), MainActivity.this.AuthType, MainActivity.this.getResources().getString(R.string.IdentityToken)).execute();
                         return;
                     default:
                         return;
@@ -445,7 +445,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -540,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
                 httpcon.setDoInput(true);
                 String data = "";
                 try {
-                    data = "" + "username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8)
+                    data = "username=" + URLEncoder.encode(this.UserName, MainActivity.UTF8)
                             + "&password=" + URLEncoder.encode(this.Password, MainActivity.UTF8);
                 } catch (UnsupportedEncodingException e) {
                     Log.e("UTF_Error", e.toString());
@@ -746,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
             String link = MainActivity.this.getResources().getString(R.string.authenticate);
             String data = "";
             try {
-                data = "" + "username=" + URLEncoder.encode(args[0], MainActivity.UTF8)
+                data = "username=" + URLEncoder.encode(args[0], MainActivity.UTF8)
                         + "&chain=" + URLEncoder.encode(args[1], MainActivity.UTF8)
                         + "&pass=" + URLEncoder.encode(args[2], MainActivity.UTF8);
             } catch (UnsupportedEncodingException e) {

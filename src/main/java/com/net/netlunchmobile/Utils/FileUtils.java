@@ -37,8 +37,6 @@ public class FileUtils {
         PrintLog("dir=>",dir.getAbsolutePath());
         File file = new File(dir, FileName + ".png" );
 
-        file.exists();
-
         return file.exists();
     }
 
