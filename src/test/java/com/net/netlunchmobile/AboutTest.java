@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Job 16: the About screen. */
+/** The About screen. */
 public class AboutTest extends AppHarness {
 
     @Test

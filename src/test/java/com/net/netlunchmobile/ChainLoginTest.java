@@ -13,7 +13,7 @@ import com.net.netlunchmobile.Utils.Encryption;
 
 import org.junit.Test;
 
-/** Job 2: the chain login of MainActivity's first tab, against the backend stand-in. */
+/** The chain login of MainActivity's first tab, against the backend stand-in. */
 public class ChainLoginTest extends AppHarness {
 
     @Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3, 4 and 5: the head-office login of MainActivity's second tab, and its automatic login. */
+/** The head-office login of MainActivity's second tab, and its automatic login. */
 public class HeadOfficeLoginTest extends AppHarness {
     static final String USER = "ron@example.com";
 

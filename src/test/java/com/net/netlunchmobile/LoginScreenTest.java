@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 7, 8 and 9: the login screen's reset, contact, exit and other-user parts. */
+/** The login screen's reset, contact, exit and other-user parts. */
 public class LoginScreenTest extends AppHarness {
 
     private static String pageOf(Intent intent) {

@@ -31,7 +31,7 @@ import java.net.Socket;
 
 import backend.BackendStub;
 
-/** Jobs 8, 10, 12, 13 and 15: the portal screen, its IP check, offline notice and drawer. */
+/** The portal screen, its IP check, offline notice and drawer. */
 public class NavegatorActivityTest extends AppHarness {
 
     /** A chain login to the stand-in from another device: a socket bound to another loopback address. */

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1: the launcher. */
+/** The launcher. */
 public class SplashScreenTest extends AppHarness {
 
     /** Starts the splash and lets 3.9 s pass, then 0.1 s more: what it opened then. */

@@ -14,7 +14,7 @@ import com.net.netlunchmobile.Utils.Session;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 17: the links that the portal's WebView hands to WebFragment, its geolocation prompts and its loading notice. */
+/** The links that the portal's WebView hands to WebFragment, its geolocation prompts and its loading notice. */
 public class WebFragmentTest extends AppHarness {
 
     @Test

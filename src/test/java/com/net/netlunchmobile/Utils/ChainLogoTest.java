@@ -24,7 +24,7 @@ import java.io.File;
 
 import backend.BackendStub;
 
-/** Job 11: the chain logo, downloaded after a chain login and loaded at a later start. */
+/** The chain logo, downloaded after a chain login and loaded at a later start. */
 public class ChainLogoTest extends AppHarness {
 
     private static Bitmap logoOf(NavegatorActivity navegator) {
